@@ -21,6 +21,9 @@ fun <T : Activity> Context.startActivity(
     extras?.let {
         jumpIntent.putExtras(it)
     }
+    if (this !is Activity) {
+        jumpIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+    }
     startActivity(jumpIntent)
     // A non-Activity context has nothing to finish, so it only starts the new screen.
     if (finishCurrent && this is Activity) {

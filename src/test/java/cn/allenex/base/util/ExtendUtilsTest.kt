@@ -55,7 +55,7 @@ class ExtendUtilsTest {
         assertIntent(app.nextStartedActivity, Screen::class.java)
         assertTrue(screen.isFinishing)
         getApplication().startActivity(Screen::class.java, extras)
-        assertIntent(app.nextStartedActivity, Screen::class.java)
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, app.nextStartedActivity.flags)
     }
 
     @Test
